@@ -1,0 +1,15 @@
+package b.b.c.w;
+
+import java.io.IOException;
+
+/**
+ * A checked IOException that carries only a message and no cause.
+ */
+public final class d extends IOException
+{
+
+    public d(String message)
+    {
+        super(message);
+    }
+}
