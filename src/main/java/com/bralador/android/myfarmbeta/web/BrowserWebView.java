@@ -19,8 +19,9 @@ public class BrowserWebView extends WebView {
     public void loadUrl(String url) {
         if (!activity.isNetworkAvailable() && !url.equals(activity.buildErrorUrl())) {
             super.loadUrl(activity.buildErrorUrl());
+        } else {
+            super.loadUrl(url);
         }
-        super.loadUrl(url);
     }
 
     @Override

@@ -1,0 +1,27 @@
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for Firebase's token-refresh service: each start with an intent is a token refresh,
+ * handed to f().
+ */
+public class FirebaseInstanceIdService extends Service {
+
+    public void f() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        f();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
