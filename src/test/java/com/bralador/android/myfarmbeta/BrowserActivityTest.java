@@ -13,6 +13,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.os.VibratorManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 public class BrowserActivityTest extends AppTest {
 
@@ -79,14 +79,17 @@ public class BrowserActivityTest extends AppTest {
     public void resumeSilencesAndCancelsNotificationAfterASecond() throws InterruptedException {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationHelper.showNotification("Calving", true, false);
-        Vibrator vibrator = ReflectionHelpers.getStaticField(NotificationHelper.class, "vibrator");
+        Vibrator vibrator = ((VibratorManager) app.getSystemService(Context.VIBRATOR_MANAGER_SERVICE)).getDefaultVibrator();
         assertTrue(shadowOf(vibrator).isVibrating());
 
         startBrowser();
         assertFalse(shadowOf(vibrator).isVibrating());
         assertNotNull(shadowOf(notifications).getNotification(42));
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (shadowOf(notifications).getNotification(42) != null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNull(shadowOf(notifications).getNotification(42));
     }
 

@@ -11,12 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.os.VibratorManager;
 
 import b.lib.common.events.EventBus;
 
@@ -26,6 +26,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +42,7 @@ public class PushTest extends AppTest {
     }
 
     private Vibrator vibrator() {
-        return ReflectionHelpers.getStaticField(NotificationHelper.class, "vibrator");
+        return ((VibratorManager) app.getSystemService(Context.VIBRATOR_MANAGER_SERVICE)).getDefaultVibrator();
     }
 
     private void receive(String... extras) {
@@ -55,6 +56,10 @@ public class PushTest extends AppTest {
 
     @Test
     public void plainMessagePostsNotification42AndVibrates() {
+        receive("message", "Quiet", "id", "0");
+        assertNotNull(shadowOf(notifications()).getNotification(42));
+        assertFalse(shadowOf(vibrator()).isVibrating());
+
         receive("message", "Cow%20calving", "id", "7");
         Notification notification = shadowOf(notifications()).getNotification(42);
         assertEquals("Cow calving", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -62,15 +67,9 @@ public class PushTest extends AppTest {
         assertTrue(shadowOf(vibrator()).isVibrating());
         assertEquals(0, shadowOf(vibrator()).getRepeat());
 
-        NotificationHelper.silence(app);
         BralaDorApplication.callInProgress = true;
         receive("message", "Cow%20calving");
         assertEquals(-1, shadowOf(vibrator()).getRepeat());
-
-        NotificationHelper.silence(app);
-        ReflectionHelpers.setStaticField(NotificationHelper.class, "vibrator", null);
-        receive("message", "Quiet", "id", "0");
-        assertNull(ReflectionHelpers.getStaticField(NotificationHelper.class, "vibrator"));
     }
 
     @Test
@@ -88,7 +87,7 @@ public class PushTest extends AppTest {
     public void messageReachesAppListenerAndMissingMessageGivesEmptyText() {
         String action = EventBus.broadcastIntent(AppEvent.ReceivedNotification).getAction();
         boolean appListens = false;
-        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             appListens |= wrapper.getIntentFilter().hasAction(action);
         }
         assertTrue(appListens);
