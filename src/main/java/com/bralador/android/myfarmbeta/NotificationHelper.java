@@ -135,6 +135,10 @@ public class NotificationHelper {
             }
         } catch (Exception e) {
             Log.e("MyFarm", "FAILED TO INIT SOUND!");
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         Log.i("MyFarm", "Sound!");
     }

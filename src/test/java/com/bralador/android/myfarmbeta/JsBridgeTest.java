@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebViewClient;
 
 import com.bralador.android.myfarmbeta.web.JsBridge;
@@ -52,7 +53,12 @@ public class JsBridgeTest extends AppTest {
     @Test
     public void errorPageCarriesTranslationsAndWhetherServerIsDefault() throws Exception {
         bridge.setTranslations("No link", "Again", "Reset");
-        bridge.loadErrorPage();
+        String mainPage = loadedUrl();
+        Thread bridgeThread = new Thread(bridge::loadErrorPage);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(mainPage, loadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file:///android_asset/error.html?connectionError=No%20link&retry=Again&resetServer=Reset"
                 + "&nativeProtocol=Android%202.0&isDefaultServer=true", loadedUrl());
 
@@ -84,6 +90,11 @@ public class JsBridgeTest extends AppTest {
         FullscreenBrowserActivity.webView.loadUrl(page);
         bridge.registerCallback(script);
         assertEquals(page, loadedUrl());
+
+        client.onPageStarted(FullscreenBrowserActivity.webView, page, null);
+        client.onPageFinished(FullscreenBrowserActivity.webView, page);
+        bridge.registerCallback(script);
+        assertEquals(expected, loadedUrl());
     }
 
     @Test

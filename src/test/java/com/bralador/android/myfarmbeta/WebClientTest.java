@@ -1,16 +1,21 @@
 package com.bralador.android.myfarmbeta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
+
+import com.bralador.android.myfarmbeta.web.BrowserWebView;
+import com.bralador.android.myfarmbeta.web.FullscreenWebViewClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +47,22 @@ public class WebClientTest extends AppTest {
     }
 
     @Test
+    public void loadingCoverStaysHiddenWhenAHalfLoadedPageFinishes() {
+        BrowserWebView halfLoaded = new BrowserWebView(activity) {
+            @Override
+            public int getProgress() {
+                return 60;
+            }
+        };
+        client = new FullscreenWebViewClient(activity, new Handler(Looper.getMainLooper()), halfLoaded);
+        client.onPageStarted(halfLoaded, loadedUrl(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        client.onPageFinished(halfLoaded, loadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+    }
+
+    @Test
     public void timeoutOrLoadErrorOpensErrorPage() {
         String page = loadedUrl();
         client.onPageStarted(FullscreenBrowserActivity.webView, page, null);
@@ -56,7 +77,7 @@ public class WebClientTest extends AppTest {
     }
 
     @Test
-    public void sslErrorAsksToProceedOrCancel() {
+    public void sslErrorIsShownAndNeverProceeds() {
         boolean[] proceeded = new boolean[2];
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -75,7 +96,9 @@ public class WebClientTest extends AppTest {
         assertEquals("The certificate has expired", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(proceeded[0]);
+        assertFalse(proceeded[0]);
+        assertTrue(proceeded[1]);
+        proceeded[1] = false;
 
         client.onReceivedSslError(FullscreenBrowserActivity.webView, handler,
                 new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("farm", "ca", "", "")));

@@ -30,25 +30,26 @@ public class FullscreenWebViewClient extends WebViewClient {
             webView.loadUrl(activity.buildErrorUrl());
         }
     };
+    private Runnable showLoadingRunnable = new Runnable() {
+        public void run() {
+            activity.loadingLayout.setVisibility(View.VISIBLE);
+        }
+    };
     private Runnable progressRunnable = new Runnable() {
         public void run() {
             int progress = webView.getProgress();
             if (progress > 50 && progress < 100) {
-                handler.postDelayed(new Runnable() {
-                    public void run() {
-                        activity.loadingLayout.setVisibility(View.VISIBLE);
-                    }
-                }, 2000);
+                handler.postDelayed(showLoadingRunnable, 2000);
             }
             activity.loadingLayout.setVisibility(View.VISIBLE);
         }
     };
-    private static BrowserWebView webView;
+    private BrowserWebView webView;
 
     public FullscreenWebViewClient(FullscreenBrowserActivity activity, Handler handler, BrowserWebView webView) {
         this.activity = activity;
         this.handler = handler;
-        FullscreenWebViewClient.webView = webView;
+        this.webView = webView;
     }
 
     private void executeScript(String payload) {
@@ -77,6 +78,7 @@ public class FullscreenWebViewClient extends WebViewClient {
         // Clearing the timeout runnable we don't want it anymore
         handler.removeCallbacks(timeoutRunnable);
         handler.removeCallbacks(progressRunnable);
+        handler.removeCallbacks(showLoadingRunnable);
 
         if (injecting) {
             injecting = false;
@@ -100,6 +102,8 @@ public class FullscreenWebViewClient extends WebViewClient {
 
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        // A javascript: URL from executeScript starts and finishes no page, so a real load clears its flag
+        injecting = false;
 
         // Start the timeout runnable
         handler.postDelayed(timeoutRunnable, 60000);
@@ -145,8 +149,8 @@ public class FullscreenWebViewClient extends WebViewClient {
         builder.setTitle(title);
         builder.setPositiveButton("continue", new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Ignore SSL certificate errors
-                sslHandler.proceed();
+                // Never proceed past an invalid certificate
+                sslHandler.cancel();
             }
         });
 

@@ -40,7 +40,11 @@ public class JsBridge {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public void loadErrorPage() {
-        webView.loadUrl(activity.buildErrorUrl());
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                webView.loadUrl(activity.buildErrorUrl());
+            }
+        });
     }
 
     /**
