@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import com.bralador.android.myfarmbeta.BralaDorApplication;
 import com.bralador.android.myfarmbeta.DeferredValue;
 import com.bralador.android.myfarmbeta.FullscreenBrowserActivity;
+import com.google.gson.Gson;
 
 /**
  * The JS bridge, this class contains all the methods that the web application can indirectly execute.
@@ -16,7 +17,7 @@ public class JsBridge {
     private SharedPreferences preferences;
     private FullscreenBrowserActivity activity;
     private BrowserWebView webView;
-    private b.b.c.e gson = new b.b.c.e();
+    private Gson gson = new Gson();
 
 
     public JsBridge(FullscreenBrowserActivity activity, SharedPreferences preferences, BrowserWebView webView) {
@@ -74,7 +75,7 @@ public class JsBridge {
     public void registerCallback(final String callbackBody) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                CallbackRequest callback = gson.h(callbackBody, CallbackRequest.class);
+                CallbackRequest callback = gson.fromJson(callbackBody, CallbackRequest.class);
                 DeferredValue<String> resolve = activity.pendingResults.get(callback.key);
 
                 if (resolve == null) {

@@ -7,22 +7,22 @@ import org.junit.Test;
 
 import java.util.List;
 
-public class TypeLiteralTest {
+public class TypeTokenTest {
 
     @Test
     public void anonymousSubclassCapturesItsTypeArgument() {
-        a_2<List<String>> literal = new a_2<List<String>>() {
+        TypeToken<List<String>> literal = new TypeToken<List<String>>() {
         };
-        assertEquals(List.class, literal.c());
+        assertEquals(List.class, literal.getRawType());
         assertEquals("java.util.List<java.lang.String>", literal.toString());
-        assertEquals(a_2.b(literal.e()), literal);
-        assertEquals(a_2.b(literal.e()).hashCode(), literal.hashCode());
+        assertEquals(TypeToken.get(literal.getType()), literal);
+        assertEquals(TypeToken.get(literal.getType()).hashCode(), literal.hashCode());
     }
 
     @Test
     @SuppressWarnings("rawtypes")
     public void rawSubclassIsRefused() {
-        assertThrows(RuntimeException.class, () -> new a_2() {
+        assertThrows(RuntimeException.class, () -> new TypeToken() {
         });
     }
 }

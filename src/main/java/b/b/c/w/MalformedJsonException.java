@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * A checked IOException that carries only a message and no cause.
  */
-public final class d extends IOException
+public final class MalformedJsonException extends IOException
 {
 
-    public d(String message)
+    public MalformedJsonException(String message)
     {
         super(message);
     }
