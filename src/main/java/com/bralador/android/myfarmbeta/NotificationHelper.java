@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 public class NotificationHelper {
@@ -79,15 +79,15 @@ public class NotificationHelper {
 
         Bitmap bm = BitmapFactory.decodeResource(BralaDorApplication.getAppContext().getResources(), R.drawable.ic_stat_notification);
 
-        Notification notification = new w.c(
+        Notification notification = new NotificationCompat.Builder(
                 BralaDorApplication.getAppContext(), "ams-notification-channel")
-                .o(bm)
-                .s(icon).l("Acme MyFarm")
-                .k(message)
-                .f(false)
-                .m(dismissPendingIntent)
-                .j(pendingIntent)
-                .b();
+                .setLargeIcon(bm)
+                .setSmallIcon(icon).setContentTitle("Acme MyFarm")
+                .setContentText(message)
+                .setAutoCancel(false)
+                .setDeleteIntent(dismissPendingIntent)
+                .setContentIntent(pendingIntent)
+                .build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         return notification;
@@ -173,27 +173,27 @@ public class NotificationHelper {
             createNotificationChannel();
         }
 
-        final w.b_2 bigPictureStyle = new w.b_2();
-        bigPictureStyle.g(message);
+        final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(message);
 
-        Notification notif = new w.c(
+        Notification notif = new NotificationCompat.Builder(
                 BralaDorApplication.getAppContext(), "ams-notification-channel")
-                .v(bigPictureStyle)
-                .l(title)
-                .k(message.length() > 25 ? message.substring(0, 25) + "..." : message)
-                .s(R.drawable.ic_stat_notification)
-                .p(Color.BLUE, 500, 500)
-                .i(type.name())
-                .u(
+                .setStyle(bigTextStyle)
+                .setContentTitle(title)
+                .setContentText(message.length() > 25 ? message.substring(0, 25) + "..." : message)
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setLights(Color.BLUE, 500, 500)
+                .setGroup(type.name())
+                .setSound(
                         Uri.parse(
                                 "android.resource://"
                                         + BralaDorApplication.getAppContext().getPackageName()
                                         + "/2131427328"),
                         BralaDorApplication.volumeControlStream)
-                .w(title)
-                .x(vibrate ? vibrationPattern : null)
-                .r(type.equals(NotificationType.ALERT) ? 1 : 0)
-                .b();
+                .setTicker(title)
+                .setVibrate(vibrate ? vibrationPattern : null)
+                .setPriority(type.equals(NotificationType.ALERT) ? 1 : 0)
+                .build();
 
         notif.flags |= Notification.FLAG_AUTO_CANCEL;
 

@@ -73,12 +73,12 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void severityPostsStyledNotificationWithItsOwnIdAndSound() {
+    public void severityPostsStyledNotificationWithItsOwnIdOnTheChannel() {
         assertEquals(2131427328, R.raw.notification);
         receive("message", "Fence%20down", "severity", "High");
         assertNull(shadowOf(notifications()).getNotification(42));
         Notification notification = shadowOf(notifications()).getNotification(0);
-        assertEquals(SOUND, notification.sound);
+        assertEquals("ams-notification-channel", notification.getChannelId());
         assertEquals(Notification.PRIORITY_HIGH, notification.priority);
         assertEquals("ALERT", notification.getGroup());
     }
