@@ -6,16 +6,16 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase's token-refresh service: each start with an intent is a token refresh,
- * handed to f().
+ * handed to onTokenRefresh().
  */
 public class FirebaseInstanceIdService extends Service {
 
-    public void f() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        f();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -6,16 +6,16 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase's messaging service: each start with an intent delivers one message,
- * built from the intent's extras and handed to g(d).
+ * built from the intent's extras and handed to onMessageReceived(RemoteMessage).
  */
 public class FirebaseMessagingService extends Service {
 
-    public void g(d message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        g(new d(intent.getExtras()));
+        onMessageReceived(new RemoteMessage(intent.getExtras()));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -11,7 +11,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class FireCloudInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
-    public void f() {
+    public void onTokenRefresh() {
         BralaDorApplication.registerFcmToken();
         sendBroadcast(new Intent("REGISTRATION_COMPLETE_KEY"));
     }

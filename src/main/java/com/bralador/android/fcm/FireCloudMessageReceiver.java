@@ -10,6 +10,7 @@ import com.bralador.android.myfarmbeta.AppEvent;
 import com.bralador.android.myfarmbeta.BralaDorApplication;
 import com.bralador.android.myfarmbeta.NotificationHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -32,10 +33,10 @@ public class FireCloudMessageReceiver extends FirebaseMessagingService {
     }
 
     @Override
-    public void g(com.google.firebase.messaging.d remoteMessage) {
-        Log.d("MyFarm", "FireCloudMessageReceiver.onMessageReceived [" + remoteMessage.k() + "] [" + remoteMessage.j() + "]");
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFarm", "FireCloudMessageReceiver.onMessageReceived [" + remoteMessage.getFrom() + "] [" + remoteMessage.getMessageId() + "]");
 
-        Map<String, String> data = remoteMessage.i();
+        Map<String, String> data = remoteMessage.getData();
         String message = data.get("message");
         String severity = "";
         // A missing "message" key reaches decode as null. The NullPointerException path then

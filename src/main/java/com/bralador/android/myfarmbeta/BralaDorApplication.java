@@ -90,7 +90,7 @@ public class BralaDorApplication extends Application implements EventListener<Ap
 
     public static void registerFcmToken() {
         // A null or empty result leaves any earlier deviceToken unchanged.
-        String token = FirebaseInstanceId.b().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         if(token != null && token.length() > 0) {
             Log.v("MyFarm", "FCM Registered: " + token);
             deviceToken = token;

@@ -30,7 +30,7 @@ public class BrowserActivityTest extends AppTest {
     @Test
     public void startOpensStoredServerOrDefaultWithDeviceParameters() {
         startBrowser();
-        String token = FirebaseInstanceId.b().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         String url = loadedUrl();
         assertTrue(url, url.startsWith("https://portal.example/jr-myfarm/index-mobile.html#/?deviceToken=" + token
                 + "&nativeProtocol=Android%202.0&deviceId="));

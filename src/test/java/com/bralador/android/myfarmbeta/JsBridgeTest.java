@@ -41,7 +41,7 @@ public class JsBridgeTest extends AppTest {
         bridge.loadLoginPage();
         assertEquals("https://myfarm.example/jr-myfarm/index-mobile.html", prefs.getString("SERVER_SAVE_KEY", null));
         assertTrue(loadedUrl().startsWith("https://portal.example/jr-myfarm/login/index-mobile.html?deviceToken="
-                + FirebaseInstanceId.b().c() + "&nativeProtocol=Android%202.0&deviceId="));
+                + FirebaseInstanceId.getInstance().getToken() + "&nativeProtocol=Android%202.0&deviceId="));
         assertTrue(loadedUrl().endsWith("&appVersion=1.0"));
 
         bridge.setServer("https://farm.test/app");
@@ -84,7 +84,7 @@ public class JsBridgeTest extends AppTest {
         String page = loadedUrl();
         String script = "{\"key\":\"setDeviceToken\",\"value\":\"window.token = '{{argument}}';\"}";
         bridge.registerCallback(script);
-        String expected = "javascript:(function() {window.token = '" + FirebaseInstanceId.b().c() + "';})();";
+        String expected = "javascript:(function() {window.token = '" + FirebaseInstanceId.getInstance().getToken() + "';})();";
         assertEquals(expected, loadedUrl());
 
         FullscreenBrowserActivity.webView.loadUrl(page);

@@ -101,7 +101,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void tokenRefreshAndBootStoreTokenAndTellTheBrowser() {
-        String token = FirebaseInstanceId.b().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(token, BralaDorApplication.deviceToken);

@@ -9,14 +9,14 @@ import java.util.Map;
  * Stand-in for Firebase's received message: its data are the string extras it was delivered with;
  * "message_id" and "from" give its id and sender.
  */
-public class d {
+public class RemoteMessage {
     private final Bundle extras;
 
-    public d(Bundle extras) {
+    public RemoteMessage(Bundle extras) {
         this.extras = extras == null ? new Bundle() : extras;
     }
 
-    public Map<String, String> i() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
@@ -27,11 +27,11 @@ public class d {
         return data;
     }
 
-    public String j() {
+    public String getMessageId() {
         return extras.getString("message_id");
     }
 
-    public String k() {
+    public String getFrom() {
         return extras.getString("from");
     }
 }
