@@ -44,7 +44,7 @@ public class NotificationHelper {
         playSound(BralaDorApplication.getAppContext(), volumePercent, audioResource, soundOn);
 
         if (vibrate) {
-            vibrate2(!filter);
+            vibrate(!filter);
         }
     }
 
@@ -124,7 +124,7 @@ public class NotificationHelper {
             }
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/2131427328"));
+                mediaPlayer.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification));
                 mediaPlayer.setAudioStreamType(BralaDorApplication.volumeControlStream);
                 mediaPlayer.prepare();
             }
@@ -188,11 +188,11 @@ public class NotificationHelper {
                         Uri.parse(
                                 "android.resource://"
                                         + BralaDorApplication.getAppContext().getPackageName()
-                                        + "/2131427328"),
+                                        + "/" + R.raw.notification),
                         BralaDorApplication.volumeControlStream)
                 .setTicker(title)
                 .setVibrate(vibrate ? vibrationPattern : null)
-                .setPriority(type.equals(NotificationType.ALERT) ? 1 : 0)
+                .setPriority(type.equals(NotificationType.ALERT) ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT)
                 .build();
 
         notif.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -239,7 +239,7 @@ public class NotificationHelper {
         vibrating = false;
     }
 
-    public static void vibrate2(boolean repeat) {
+    public static void vibrate(boolean repeat) {
         Log.w("MyFarm", "VIBRATE, repeat: " + repeat);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getVibrator()
