@@ -22,11 +22,11 @@ public class FireCloudMessageReceiver extends FirebaseMessagingService {
      * Broadcasts ReceivedNotification before showing. A non-empty severity picks the styled
      * notification. Otherwise the plain one is shown and also gets the call-in-progress flag.
      */
-    private static void handleMessage(Context context, String msg, String severity, int title, boolean hasId) {
+    private static void handleMessage(Context context, String msg, String severity, int notificationType, boolean hasId) {
         Log.d("MyFarm", "FireCloudMessageReceiver.handleMessage [" + msg + "," + hasId + "]");
         context.sendBroadcast(EventBus.broadcastIntent(AppEvent.ReceivedNotification));
         if(severity != null && severity.length() > 0) {
-            NotificationHelper.showStyledNotification(msg, severity, hasId, title);
+            NotificationHelper.showStyledNotification(msg, severity, hasId, notificationType);
         } else {
             NotificationHelper.showNotification(msg, hasId, BralaDorApplication.callInProgress);
         }

@@ -52,8 +52,7 @@ public class BralaDorApplication extends Application implements EventListener<Ap
                 .appendQueryParameter("osVersion", android.os.Build.VERSION.RELEASE)
                 .appendQueryParameter("phoneModel", Build.MANUFACTURER + " " + android.os.Build.MODEL)
                 .appendQueryParameter("appVersion", appVersion);
-        String wut = "https://portal.example/jr-myfarm/login/index-mobile.html"+params.build().toString();
-        return wut;
+        return "https://portal.example/jr-myfarm/login/index-mobile.html"+params.build().toString();
     }
 
     /**
@@ -63,7 +62,7 @@ public class BralaDorApplication extends Application implements EventListener<Ap
     public static String buildMainUrl(SharedPreferences prefs, Activity activity, String appVersion) {
         // "#/" comes before the query, so the parameters land in the fragment, e.g.
         // "<server>#/?deviceToken=x&...".
-        String wut = getServerUrl(prefs)+"#/";
+        String url = getServerUrl(prefs)+"#/";
         Uri.Builder params = new Uri.Builder();
         String thisToken = deviceToken;
         if (thisToken != null) {
@@ -74,8 +73,8 @@ public class BralaDorApplication extends Application implements EventListener<Ap
                 .appendQueryParameter("osVersion", android.os.Build.VERSION.RELEASE)
                 .appendQueryParameter("phoneModel", Build.MANUFACTURER + " " + android.os.Build.MODEL)
                 .appendQueryParameter("appVersion", appVersion);
-        wut += params.build().toString();
-        return wut;
+        url += params.build().toString();
+        return url;
     }
 
     /**
