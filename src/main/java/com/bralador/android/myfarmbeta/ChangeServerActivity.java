@@ -28,6 +28,6 @@ public class ChangeServerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_server);
-        serverInput = (EditText) this.findViewById(R.id.editText);
+        serverInput = this.findViewById(R.id.editText);
     }
 }

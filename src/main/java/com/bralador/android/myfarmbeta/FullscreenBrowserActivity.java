@@ -161,7 +161,7 @@ public class FullscreenBrowserActivity extends Activity {
 
         setContentView(R.layout.main);
 
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+        this.loadingLayout = findViewById(R.id.loading_layout);
 
         // create webview and connect js interface
         FullscreenBrowserActivity.webView = new BrowserWebView(this);
@@ -185,7 +185,7 @@ public class FullscreenBrowserActivity extends Activity {
         webView.getSettings().setAppCachePath(BralaDorApplication.getAppContext().getCacheDir().getPath());
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        RelativeLayout master = (RelativeLayout) findViewById(R.id.master_layout);
+        RelativeLayout master = findViewById(R.id.master_layout);
         // Index 0 draws the web view first, beneath the layout's other children.
         master.addView(FullscreenBrowserActivity.webView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 

@@ -147,14 +147,14 @@ public class FullscreenWebViewClient extends WebViewClient {
         message = error.getCertificate().toString();
         builder.setMessage(message);
         builder.setTitle(title);
-        builder.setPositiveButton("continue", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Never proceed past an invalid certificate
                 sslHandler.cancel();
             }
         });
 
-        builder.setNegativeButton("cancel", new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 sslHandler.cancel();
             }
